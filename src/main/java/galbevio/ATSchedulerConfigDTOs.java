@@ -1,0 +1,6 @@
+package galbevio;
+
+public class ATSchedulerConfigDTOs {
+    public interface ConfigId {
+    }
+}

@@ -1,0 +1,7 @@
+package galbevio.models;
+
+public class ATSchedulerConfigModels {
+    public interface ATSchedulerConfigModel<CID> {
+        int getMaxRetryCount();
+    }
+}
