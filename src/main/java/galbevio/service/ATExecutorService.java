@@ -60,7 +60,7 @@ public abstract class ATExecutorService<ID, CID extends ATSchedulerConfigDTOs.Co
                             // becomes the task's failure reason, which the alert reuses.
                             updatedTask = (ATM) task.updateTaskWithStatus(
                                     status,
-                                    ((ValidationRepresentations.ValErrorList) val.getResponse().left.get()).getMessage(),
+                                    val.getResponse().left.get().getMessage(),
                                     DateTime.now()
                             );
                         } else {
